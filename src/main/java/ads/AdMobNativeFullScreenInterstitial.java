@@ -432,6 +432,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         }
     }
     private void StopInvalidationHandler() {
-
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 }

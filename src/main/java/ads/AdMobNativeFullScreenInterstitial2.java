@@ -75,6 +75,8 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     public void setAdMobNativeFullScreenInterface(AdMobNativeFullScreenInterface adMobNativeFullScreenInterface) {

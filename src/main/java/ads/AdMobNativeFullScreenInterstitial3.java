@@ -102,6 +102,8 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     public void LoadNativeAd(Activity activity, String adUnitId) {

@@ -255,6 +255,8 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     private void populateNativeUnifiedAdView() {

@@ -114,6 +114,8 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	
 	private void StopInvalidationHandler()
 	{
+		if (handlerForAdmobInvalidation != null)
+			handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
 	}
 	
 	class ResetAdLoadedRunnable implements Runnable

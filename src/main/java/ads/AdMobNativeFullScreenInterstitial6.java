@@ -276,6 +276,8 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
 
     // Currently does nothing.
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     /**

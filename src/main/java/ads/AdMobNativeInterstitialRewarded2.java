@@ -75,6 +75,8 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     class ResetAdLoadedRunnable implements Runnable {

@@ -375,6 +375,8 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     /**

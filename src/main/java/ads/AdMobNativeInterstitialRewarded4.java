@@ -103,6 +103,8 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
     }
 
     private void StopInvalidationHandler() {
+        if (handlerForAdmobInvalidation != null)
+            handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
     }
 
     public void setAdMobNativeFullScreenInterface(AdMobNativeFullScreenInterface adMobNativeFullScreenInterface) {

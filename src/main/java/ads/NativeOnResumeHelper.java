@@ -18,7 +18,7 @@ public class NativeOnResumeHelper {
      * reset it.
      */
     public boolean isLoading = false;
-    AdMobNativeOnResume adMobNativeOnResume;
+    AdMobNativeInterstitialRewarded adMobNativeOnResume;
 
     public NativeOnResumeHelper(Activity context) {
         this.activityInstance = context;
@@ -75,7 +75,7 @@ public class NativeOnResumeHelper {
                 adMobNativeOnResume = activityInstance.findViewById(R.id.native_on_resume);
                 adMobNativeOnResume.setAdMobNativeFullScreenInterface(
 
-                        new AdMobNativeOnResume.AdMobNativeFullScreenInterface() {
+                        new AdMobNativeInterstitialRewarded.AdMobNativeFullScreenInterface() {
                             @Override
                             public void onInterstitalShown() {
                             }

@@ -18,7 +18,7 @@ public class NativeOnResumeHelper2 {
      * reset it.
      */
     public boolean isLoading = false;
-    AdMobNativeOnResume2 adMobNativeOnResume2;
+    AdMobNativeInterstitialRewarded2 adMobNativeOnResume2;
 
     public NativeOnResumeHelper2(Activity context) {
         this.activityInstance = context;
@@ -75,7 +75,7 @@ public class NativeOnResumeHelper2 {
                 adMobNativeOnResume2 = activityInstance.findViewById(R.id.native_on_resume2);
                 adMobNativeOnResume2.setAdMobNativeFullScreenInterface(
 
-                        new AdMobNativeOnResume2.AdMobNativeFullScreenInterface() {
+                        new AdMobNativeInterstitialRewarded2.AdMobNativeFullScreenInterface() {
                             @Override
                             public void onInterstitalShown() {
                             }

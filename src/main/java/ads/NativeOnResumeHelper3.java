@@ -18,7 +18,7 @@ public class NativeOnResumeHelper3 {
      * reset it.
      */
     public boolean isLoading = false;
-    AdMobNativeOnResume3 adMobNativeOnResume3;
+    AdMobNativeInterstitialRewarded3 adMobNativeOnResume3;
 
     public NativeOnResumeHelper3(Activity context) {
         this.activityInstance = context;
@@ -75,7 +75,7 @@ public class NativeOnResumeHelper3 {
                 adMobNativeOnResume3 = activityInstance.findViewById(R.id.native_on_resume3);
                 adMobNativeOnResume3.setAdMobNativeFullScreenInterface(
 
-                        new AdMobNativeOnResume3.AdMobNativeFullScreenInterface() {
+                        new AdMobNativeInterstitialRewarded3.AdMobNativeFullScreenInterface() {
                             @Override
                             public void onInterstitalShown() {
                             }

@@ -18,7 +18,7 @@ public class NativeOnResumeHelper4 {
      * reset it.
      */
     public boolean isLoading = false;
-    AdMobNativeOnResume4 adMobNativeOnResume4;
+    AdMobNativeInterstitialRewarded4 adMobNativeOnResume4;
 
     public NativeOnResumeHelper4(Activity context) {
         this.activityInstance = context;
@@ -75,7 +75,7 @@ public class NativeOnResumeHelper4 {
                 adMobNativeOnResume4 = activityInstance.findViewById(R.id.native_on_resume4);
                 adMobNativeOnResume4.setAdMobNativeFullScreenInterface(
 
-                        new AdMobNativeOnResume4.AdMobNativeFullScreenInterface() {
+                        new AdMobNativeInterstitialRewarded4.AdMobNativeFullScreenInterface() {
                             @Override
                             public void onInterstitalShown() {
                             }

@@ -519,7 +519,8 @@ public class RateManager {
     }
 
     public int getFlow() {
-        return 1;
+        SharedPreferences myPrefs = mActivity.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE);
+        return myPrefs.getInt("flow", -1);
     }
 
     public void setFlow(int b) {

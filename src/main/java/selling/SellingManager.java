@@ -80,6 +80,9 @@ public class SellingManager {
         productIds = new ArrayList<>();
         String[] idsListener = activity.getResources().getStringArray(R.array.subsIds);
         Collections.addAll(productIds, idsListener) ;
+        skuPremiumList = mActivity.getResources().getStringArray(R.array.premiumIDs);
+        premiumIds = new ArrayList<>();
+        Collections.addAll(premiumIds, skuPremiumList);
 
         SetupBillingClient();
     }
@@ -232,6 +235,7 @@ public class SellingManager {
         productId = skuList[currentItem];
         isConsumable = isCons;
         isSubscribe = false;
+        isPremium = false;
         buy(productId,BillingClient.SkuType.INAPP);
     }
 
@@ -241,6 +245,7 @@ public class SellingManager {
         productIdSubscribe = skuSubsList[Integer.parseInt(subsName)];
         isConsumable = false;
         isSubscribe = true;
+        isPremium = false;
 
         if(currentItem == 0) {
             buySub(productIds.get(0), 0);
@@ -264,6 +269,7 @@ public class SellingManager {
         currentItemPremium = Integer.parseInt(subsName);
         productIdPremium = skuPremiumList[Integer.parseInt(subsName)];
         isConsumable = false;
+        isSubscribe = false;
         isPremium = true;
 
         if(currentItemPremium == 0) {
@@ -288,7 +294,7 @@ public class SellingManager {
     }
 
     public void cancelSubscribe(String subsName){
-        String url = "https://play.google.com/store/account/subscriptions?sku=" + skuList[Integer.parseInt(subsName)] + "&package=" + mActivity.getApplicationContext().getPackageName();
+        String url = "https://play.google.com/store/account/subscriptions?sku=" + skuSubsList[Integer.parseInt(subsName)] + "&package=" + mActivity.getApplicationContext().getPackageName();
         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
@@ -367,6 +373,7 @@ public class SellingManager {
                         }
 
                         getDetailsForINN();
+                        getPremiumDetails();
                     }
                 }
         );

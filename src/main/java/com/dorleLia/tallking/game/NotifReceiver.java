@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.flurry.android.FlurryAgent;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.Random;
 
@@ -124,7 +125,7 @@ public class NotifReceiver extends BroadcastReceiver
             // Request code 0 with FLAG_UPDATE_CURRENT means the pending intent is reused, and its
             // extras are overwritten by the latest not_id.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)
                     .setSmallIcon(icon)

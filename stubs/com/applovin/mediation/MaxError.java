@@ -1,0 +1,21 @@
+// Stand-in for the AppLovin MAX SDK's MaxError (not the real SDK): an error code and its message
+// (-1009 = no network connection).
+package com.applovin.mediation;
+
+public class MaxError {
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

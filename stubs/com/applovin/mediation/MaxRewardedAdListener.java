@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK's MaxRewardedAdListener (not the real SDK): adds the reward
+// callback of rewarded ads.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}
