@@ -46,6 +46,14 @@ public class RateManagerTest extends GameTest {
         return game.getSharedPreferences(RateManager.STATE_DATA, 0).getBoolean("askForReview", true);
     }
 
+    /** The last dialog closed with the overlay, and the prompt stays on or is turned off. */
+    private void assertPromptEnded(Dialog last, boolean askAgain) {
+        idle(Duration.ofSeconds(2));
+        assertFalse(last.isShowing());
+        assertEquals(askAgain, askForReview());
+        assertEquals(View.GONE, overlay().getVisibility());
+    }
+
     @Test
     public void thePromptComesInSessions2To5And7OnceAnInstanceAndNeverAfterTheOptOut() {
         game = startGame();
@@ -77,10 +85,7 @@ public class RateManagerTest extends GameTest {
         assertFalse(game.rateManager.isReviewDialogShowing());
 
         second.findViewById(R.id.btn_yes).performClick();
-        idle(Duration.ofSeconds(2));
-        assertFalse(second.isShowing());
-        assertFalse(askForReview());
-        assertEquals(View.GONE, overlay().getVisibility());
+        assertPromptEnded(second, false);
     }
 
     @Test
@@ -89,10 +94,7 @@ public class RateManagerTest extends GameTest {
         game.rateManager.showReviewDialog();
         Dialog second = openedFrom(R.id.btn_yes);
         second.findViewById(R.id.btn_later).performClick();
-        idle(Duration.ofSeconds(1));
-        assertFalse(second.isShowing());
-        assertEquals(View.GONE, overlay().getVisibility());
-        assertTrue(askForReview());
+        assertPromptEnded(second, true);
     }
 
     @Test
@@ -108,10 +110,7 @@ public class RateManagerTest extends GameTest {
 
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("More pets please");
         feedback.findViewById(R.id.btn_send).performClick();
-        idle(Duration.ofSeconds(1));
-        assertFalse(feedback.isShowing());
-        assertFalse(askForReview());
-        assertEquals(View.GONE, overlay().getVisibility());
+        assertPromptEnded(feedback, false);
         Intent chooser = shadowOf(game).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
@@ -127,10 +126,7 @@ public class RateManagerTest extends GameTest {
         Dialog feedback = openedFrom(R.id.btn_no);
         assertFalse(second.isShowing());
         feedback.findViewById(R.id.close_dialog).performClick();
-        idle(Duration.ofSeconds(1));
-        assertFalse(feedback.isShowing());
-        assertFalse(askForReview());
-        assertEquals(View.GONE, overlay().getVisibility());
+        assertPromptEnded(feedback, false);
     }
 
     @Test

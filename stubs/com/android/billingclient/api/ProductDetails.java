@@ -39,12 +39,13 @@ public final class ProductDetails {
         return subscriptionOffers == null ? null : Collections.unmodifiableList(subscriptionOffers);
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    // a price as the store formats and counts it; one-time offers and pricing phases share it
+    abstract static class Price {
         private final String formattedPrice;
         private final String priceCurrencyCode;
         private final long priceAmountMicros;
 
-        OneTimePurchaseOfferDetails(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
+        Price(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
             this.formattedPrice = formattedPrice;
             this.priceCurrencyCode = priceCurrencyCode;
             this.priceAmountMicros = priceAmountMicros;
@@ -60,6 +61,12 @@ public final class ProductDetails {
 
         public long getPriceAmountMicros() {
             return priceAmountMicros;
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
+            super(formattedPrice, priceCurrencyCode, priceAmountMicros);
         }
     }
 
@@ -99,27 +106,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final String formattedPrice;
-        private final String priceCurrencyCode;
-        private final long priceAmountMicros;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(String formattedPrice, String priceCurrencyCode, long priceAmountMicros) {
-            this.formattedPrice = formattedPrice;
-            this.priceCurrencyCode = priceCurrencyCode;
-            this.priceAmountMicros = priceAmountMicros;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
+            super(formattedPrice, priceCurrencyCode, priceAmountMicros);
         }
     }
 }
