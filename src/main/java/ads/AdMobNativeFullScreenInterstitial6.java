@@ -274,7 +274,7 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
         handlerForAdmobInvalidation.postDelayed(runnableForAdmobInvalidation, timeForAdmobInvalidation);
     }
 
-    // Currently does nothing.
+    // Cancels the pending expiry, so only the newest ad's window runs.
     private void StopInvalidationHandler() {
         if (handlerForAdmobInvalidation != null)
             handlerForAdmobInvalidation.removeCallbacksAndMessages(null);
