@@ -12,14 +12,10 @@ import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class MaxNativeAdLoader {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final Context context;
-    private final Set<MaxAd> destroyedAds = new HashSet<>();
     private MaxNativeAdListener listener;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
@@ -49,8 +45,7 @@ public class MaxNativeAdLoader {
         });
     }
 
-    /** Marks the ad destroyed (released); it may come from an earlier loader of the same unit. */
+    /** Releases the ad; the stand-in's ads hold no resources, so there is nothing to free. */
     public void destroy(MaxAd ad) {
-        destroyedAds.add(ad);
     }
 }

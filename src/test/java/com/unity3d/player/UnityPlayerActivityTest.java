@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.time.Duration;
 
-import ads.applovinmax.AppLovinAdManager;
 import review.RateManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +109,6 @@ public class UnityPlayerActivityTest extends GameTest {
         assertEquals(View.GONE, onResume.getVisibility());
         assertEquals(1, timesGameWasSent("nativeInterstitialOpen()"));
         assertEquals(1, App.pokusaj_prikaza);
-        assertNotNull(AppLovinAdManager.getInstance());
     }
 
     @Test

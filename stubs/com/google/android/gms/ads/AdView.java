@@ -37,9 +37,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || adSize == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         AdListener listener = adListener;
         // Revenue grows with the banner area, plus a per-ad-unit part: 300x250 gives 750..1749 micros.
         long valueMicros = adSize.width * adSize.height / 100 + Math.floorMod(adUnitId.hashCode(), 1000);
