@@ -51,6 +51,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
      * expected to be the UI thread.
      */
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation= new AdLoadedResetRunnable();
     /**
      * 59 minutes in milliseconds: 59 * 60 * 1000 = 3,540,000. After this delay, isNativeAdLoaded()
@@ -113,8 +114,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
 
         // The load starts 2000 ms later on the main looper. Until then, activity and nativeAdID
         // keep their previous values, and the null check on activity happens only at that point.
-        Handler handler=new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(activity==null){
@@ -242,6 +242,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     ConstraintLayout black_screen_ad;
     View dialog_x;
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -250,6 +251,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd=null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native int 1" );
         }
     }
@@ -296,17 +298,16 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
 
 
     /**
-     * This becomes true in populateNativeUnifiedAdView. Only AdLoadedResetRunnable sets it back to
-     * false, so showing or closing the ad leaves it true.
+     * This becomes true in populateNativeUnifiedAdView. AdLoadedResetRunnable, closing the ad or
+     * destroying it sets it back to false.
      */
     public boolean isNativeAdLoaded(){
         return adLoaded;
     }
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        // The listener always receives onInterstitalShown before onInterstitialClosed, even when
-        // the ad was never shown.
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        // A shown ad is used up, so isNativeAdLoaded() reports false until the next load.
+        adLoaded = false;
 
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
@@ -410,6 +411,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
             // The field must be set before populateNativeUnifiedAdView runs, because that method
             // reads the ad only from this field.
+            destroyAds();
             nativeUnifiedAd = nativeAd;
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override

@@ -60,6 +60,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
      * Created during view construction, so it posts to that thread's looper.
      */
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new ResetAdLoadedRunnable();
     /**
      * 3,540,000 ms is 59 minutes, after which a loaded but unshown ad is treated as no longer
@@ -118,8 +119,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
      */
     public void LoadNativeAd(Activity activity, String id) {
         destroyAds();
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
@@ -276,6 +276,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     }
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
 
         destroyAds();
@@ -290,6 +291,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
 
             Log.e("NewAdLoadLog", "destroyAds: native int 2");
         }
@@ -342,15 +344,15 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     }
 
     /**
-     * Stays true from a successful load until the invalidation runnable fires; showing or closing
-     * the ad does not clear it.
+     * Stays true from a successful load until the invalidation runnable fires, the ad is closed or
+     * it is destroyed.
      */
     public boolean isNativeAdLoaded() {
         return adLoaded;
     }
 
     /**
-     * Only this runnable resets adLoaded to false.
+     * Resets adLoaded to false when the loaded ad expires.
      */
     class ResetAdLoadedRunnable implements Runnable {
         @Override
@@ -360,12 +362,12 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     }
 
     /**
-     * Listeners always get onInterstitalShown before onInterstitialClosed, whether closing comes
-     * from the x button or the SDK's onAdClosed.
+     * Listeners get onInterstitialClosed after the view hides, whether closing comes from the x
+     * button or the SDK's onAdClosed. The closed ad no longer counts as loaded.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
 
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
@@ -411,6 +413,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
         public void onNativeAdLoaded(NativeAd nativeAd) {
             // The ad is kept before population because destroyAds and the view binding both read
             // this field.
+            destroyAds();
             nativeUnifiedAd = nativeAd;
 
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {

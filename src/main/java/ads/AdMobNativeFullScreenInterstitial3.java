@@ -77,6 +77,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
      * The Handler binds to the looper of the thread that builds this view.
      */
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new InvalidationRunnable();
     /**
      * 59 * 60 * 1000 = 3,540,000 ms, i.e. 59 minutes after a successful load isNativeAdLoaded
@@ -110,7 +111,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
         // The previous NativeAd is released at once, but the new request only starts 2000 ms later
         // on the main looper.
         destroyAds();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A null activity skips the whole load, and no interface callback fires.
@@ -171,6 +172,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
+            destroyAds();
             nativeUnifiedAd = nativeAd;
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
@@ -302,6 +304,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
     }
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
 
         StopInvalidationHandler();
         destroyAds();
@@ -311,6 +314,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native int 3");
         }
     }
@@ -373,12 +377,11 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
     }
 
     /**
-     * onInterstitalShown is reported before onInterstitialClosed, and the view is hidden between
-     * the two calls.
+     * The closed ad no longer counts as loaded; the view is hidden before onInterstitialClosed.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
         setVisibility(View.GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
     }

@@ -92,6 +92,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
 
     boolean adLoaded = false;
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new AdLoadedResetTask();
     /**
      * 59 * 60 * 1000 = 3,540,000 ms, so a loaded ad counts as loaded for 59 minutes. After that
@@ -114,8 +115,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
         // Any previous ad is destroyed at once. The new request starts only after 2000 ms on the
         // main looper, and nothing loads and no callback fires if activity is null.
         destroyAds();
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null){
@@ -238,10 +238,11 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
     }
 
     /**
-     * Call this from the host's teardown so the loaded ad is released. A load already posted by
-     * LoadNativeAd still runs after it.
+     * Call this from the host's teardown so the loaded ad is released and a load already posted by
+     * LoadNativeAd is cancelled.
      */
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -250,6 +251,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
         if (nativeUnifiedAd != null){
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native int 4");
         }
     }
@@ -340,13 +342,12 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
     }
 
     /**
-     * onInterstitalShown is reported again here before the view is hidden. adLoaded and the ad
-     * itself are left as they are, so isNativeAdLoaded stays true after closing.
+     * The closed ad is used up, so isNativeAdLoaded reports false after closing.
      */
     public void CloseInterstititial(){
 
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
 
@@ -406,6 +407,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeUnifiedAd) {
             Log.e("interstitialTest123","native ad loaded 135 fff: ");
+            destroyAds();
             AdMobNativeFullScreenInterstitial4.this.nativeUnifiedAd = nativeUnifiedAd;
             AdMobNativeFullScreenInterstitial4.this.nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
@@ -447,8 +449,8 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
     }
 
     /**
-     * onInterstitalShown is called both when the ad is shown and when it is closed.
-     * onInterstitialClosed comes only after the view is hidden.
+     * onInterstitalShown is called when the ad is shown. onInterstitialClosed comes only after the
+     * view is hidden.
      */
     public interface AdMobNativeFullScreenInterface{
         void onInterstitialLoaded();

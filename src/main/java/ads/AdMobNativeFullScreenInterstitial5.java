@@ -97,6 +97,7 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	AdLoader.Builder builder;
 
 	Handler handlerForAdmobInvalidation =new Handler();
+	Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
 	Runnable runnableForAdmobInvalidation =new ResetAdLoadedRunnable();
 	
 	/**
@@ -136,7 +137,7 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 		destroyAds();
 		// The request starts 2000 ms later on the main looper, after any earlier ad is destroyed.
 		// If activity is null, nothing is loaded and no callback fires.
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		handlerForAdmobLoad.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(activity!=null){
@@ -203,8 +204,9 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 		@Override
 		public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
 			Log.e("interstitialTest123", "native ad loaded 135 fff: ");
-			// LoadNativeAd destroys any earlier ad before the request that delivers this one.
+			// An earlier ad, such as one from a second load within the delay, is destroyed first.
 			// populateNativeUnifiedAdView reads this field, so the field must be set first.
+			destroyAds();
 			AdMobNativeFullScreenInterstitial5.this.nativeUnifiedAd  = nativeAd;
 			AdMobNativeFullScreenInterstitial5.this.nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
 				@Override
@@ -311,6 +313,7 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	
 	public void onDestroy()
 	{
+		handlerForAdmobLoad.removeCallbacksAndMessages(null);
 		StopInvalidationHandler();
 		destroyAds();
 	}
@@ -321,6 +324,7 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 		{
 			nativeUnifiedAd.destroy();
 			this.nativeUnifiedAd=null;
+			adLoaded = false;
 			Log.e("NewAdLoadLog", "destroyAds: native int 5");
 		}
 	}
@@ -391,13 +395,13 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	}
 	
 	/**
-	 * This is reached from the close button and from the SDK's onAdClosed. Listeners get
-	 * onInterstitalShown before the view hides, then onInterstitialClosed.
+	 * This is reached from the close button and from the SDK's onAdClosed. The closed ad no longer
+	 * counts as loaded; listeners get onInterstitialClosed after the view hides.
 	 */
 	public void CloseInterstititial()
 	{
 		StopInvalidationHandler();
-		adMobNativeFullScreenInterface.onInterstitalShown();
+		adLoaded = false;
 		this.setVisibility(GONE);
 		adMobNativeFullScreenInterface.onInterstitialClosed();
 	}

@@ -56,12 +56,13 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
     AdLoader adLoader;
     AdLoader.Builder builder;
     /**
-     * Set true when an ad is populated. Within this class only InvalidationRunnable sets it back
+     * Set true when an ad is populated. InvalidationRunnable, closing and destroyAds set it back
      * to false.
      */
     boolean adLoaded = false;
 
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new InvalidationRunnable();
     /**
      * 59 * 60 * 1000 = 3,540,000 ms, or 59 minutes after an ad is populated, before adLoaded is
@@ -101,8 +102,7 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
      */
     public void LoadNativeAd(final Activity activity, final String adUnitId) {
         destroyAds();
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
@@ -210,6 +210,7 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
     }
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -221,6 +222,7 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native int 6");
         }
     }
@@ -281,12 +283,11 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
     }
 
     /**
-     * onInterstitalShown fires here as well as in ShowInterstitial, always before
-     * onInterstitialClosed.
+     * The closed ad no longer counts as loaded; onInterstitialClosed comes after the view hides.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
     }
@@ -338,6 +339,7 @@ public class AdMobNativeFullScreenInterstitial6 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
+            destroyAds();
             nativeUnifiedAd = unifiedNativeAd;
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override

@@ -40,6 +40,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
     boolean adLoaded = false;
     AdMobNativeFullScreenInterface adMobNativeFullScreenInterface;
     Handler handlerForAdmobInvalidation=new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     /**
      * This only clears the flag. The NativeAd itself stays held until destroyAds runs.
      */
@@ -76,8 +77,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
      */
     public void LoadNativeAd(Activity activity, String nativeAdID){
         destroyAds();
-        Handler handler=new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(activity!=null){
@@ -204,6 +204,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
         setVisibility(GONE);
     }
     public void onDestroy(){
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -215,6 +216,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
 
             Log.e("NewAdLoadLog", "destroyAds: native rew 1");
         }
@@ -247,8 +249,8 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
         // The asset views are registered before the ad is bound, so the SDK can attribute clicks
         // and impressions to them.
         native_unified_ad_wrap.setNativeAd(nativeUnifiedAd);
-        // This is the only place adLoaded becomes true. Only the expiry runnable sets it back to
-        // false; closing the overlay leaves it unchanged.
+        // This is the only place adLoaded becomes true. The expiry runnable, closing the overlay
+        // and destroyAds set it back to false.
         adLoaded = true;
         adMobNativeFullScreenInterface.onInterstitialLoaded();
         StartInvalidationHandler();
@@ -305,12 +307,12 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
         }
     }
     /**
-     * The close button and the loader's onAdClosed both reach this. Listeners get
-     * onInterstitalShown before the overlay hides and onInterstitialClosed after it.
+     * The close button and the loader's onAdClosed both reach this. The closed ad no longer counts
+     * as loaded, and listeners get onInterstitialClosed after the overlay hides.
      */
     public  void CloseInterstititial() {
                 StopInvalidationHandler();
-                adMobNativeFullScreenInterface.onInterstitalShown();
+                adLoaded = false;
                 setVisibility(View.GONE);
                 adMobNativeFullScreenInterface.onInterstitialClosed();
 
@@ -358,6 +360,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
             Log.e("interstitialTest123","native ad loaded 135 fff: ");
             // The reference is kept so destroyAds can release this ad before the next load or on
             // onDestroy.
+            destroyAds();
             nativeUnifiedAd = nativeAd;
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
@@ -371,7 +374,6 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
                 }
             });
             populateNativeUnifiedAdView();
-            adMobNativeFullScreenInterface.onInterstitialLoaded();
         }
     }
     public interface AdMobNativeFullScreenInterface {

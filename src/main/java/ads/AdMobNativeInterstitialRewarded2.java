@@ -41,6 +41,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
      * thread for an inflated view.
      */
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new ResetAdLoadedRunnable();
     /**
      * 3600000 - 60000 ms is 3,540,000 ms, one minute short of an hour. After this delay
@@ -119,7 +120,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     public void LoadNativeAd(Activity activity, String nativeAdID) {
         destroyAds();
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
@@ -231,6 +232,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     }
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -258,8 +260,8 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
-            // Any earlier ad was already destroyed by LoadNativeAd, so overwriting the reference
-            // drops nothing live.
+            // An earlier ad, such as one from a second load within the delay, is destroyed first.
+            destroyAds();
             nativeUnifiedAd = nativeAd;
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
@@ -272,7 +274,6 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
                 }
             });
             populateNativeUnifiedAdView();
-            adMobNativeFullScreenInterface.onInterstitialLoaded();
         }
 
     }
@@ -284,6 +285,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native rew 2");
         }
     }
@@ -327,8 +329,8 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
         }
         native_unified_ad_wrap.setNativeAd(nativeUnifiedAd);
 
-        // adLoaded turns true only after the view is fully populated; only ResetAdLoadedRunnable
-        // turns it false again.
+        // adLoaded turns true only after the view is fully populated; ResetAdLoadedRunnable,
+        // closing and destroyAds turn it false again.
         adLoaded = true;
         adMobNativeFullScreenInterface.onInterstitialLoaded();
         StartInvalidationHandler();
@@ -387,13 +389,13 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     }
 
     /**
-     * Callback order is onInterstitalShown, then hiding, then onInterstitialClosed. adLoaded is
-     * left unchanged here.
+     * The view hides, then onInterstitialClosed is sent. The closed ad no longer counts as
+     * loaded.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
 
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
     }
@@ -439,7 +441,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
     }
 
     /**
-     * onInterstitalShown fires both when the ad is shown and when it is closed.
+     * onInterstitalShown fires when the ad is shown.
      */
     public interface AdMobNativeFullScreenInterface {
         void onInterstitialLoaded();

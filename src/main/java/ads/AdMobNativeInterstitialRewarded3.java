@@ -49,6 +49,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
 
 
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new Runnable() {
         @Override
         public void run() {
@@ -105,7 +106,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
         destroyAds();
         // Any previous ad is destroyed at once, but the new request starts only 2000 ms later on
         // the main looper. If activity is null, nothing is requested and no callback fires.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
@@ -119,6 +120,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
+                            destroyAds();
                             nativeUnifiedAd = nativeAd;
                             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                 @Override
@@ -132,7 +134,6 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
                                 }
                             });
                             populateNativeUnifiedAdView();
-                            adMobNativeFullScreenInterface.onInterstitialLoaded();
                         }
                     });
                     // Video ads start muted.
@@ -242,6 +243,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }//initialize ui views
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -253,6 +255,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native rew 3");
         }
     }//cleanup ads to prevent memory leak
@@ -318,12 +321,12 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }
 
     /**
-     * Both the x button and the SDK close event end here. Listeners get onInterstitalShown, then
-     * the view is hidden, then onInterstitialClosed.
+     * Both the x button and the SDK close event end here. The closed ad no longer counts as
+     * loaded; the view is hidden, then listeners get onInterstitialClosed.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
     }
@@ -418,8 +421,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }
 
     /**
-     * This is the callback contract for the host. onInterstitalShown is sent on both show and
-     * close, so implementations should tolerate it more than once per ad.
+     * This is the callback contract for the host. onInterstitalShown is sent once per show.
      */
     public interface AdMobNativeFullScreenInterface {
         void onInterstitialLoaded();

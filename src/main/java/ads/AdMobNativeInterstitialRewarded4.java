@@ -76,6 +76,7 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
 
     // resets adLoaded after 59 minutes
     Handler handlerForAdmobInvalidation = new Handler();
+    Handler handlerForAdmobLoad = new Handler(Looper.getMainLooper());
     Runnable runnableForAdmobInvalidation = new AdLoadedResetRunnable();
     /**
      * 59 minutes in milliseconds (59 × 60 × 1000 = 3,540,000); after this delay
@@ -123,7 +124,7 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
         // The previous ad is destroyed at once, but the new request only starts 2000 ms later on
         // the main looper; with a null activity nothing is requested and no listener callback
         // fires.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handlerForAdmobLoad.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
@@ -250,6 +251,7 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
     }
 
     public void onDestroy() {
+        handlerForAdmobLoad.removeCallbacksAndMessages(null);
         StopInvalidationHandler();
         destroyAds();
     }
@@ -261,6 +263,7 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
         if (nativeUnifiedAd != null) {
             nativeUnifiedAd.destroy();
             nativeUnifiedAd = null;
+            adLoaded = false;
             Log.e("NewAdLoadLog", "destroyAds: native rew 4");
         }
     }
@@ -300,8 +303,8 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
         // views that already hold its content.
         native_unified_ad_wrap.setNativeAd(nativeUnifiedAd);
 
-        // adLoaded stays true until the runnable posted by StartInvalidationHandler clears it;
-        // closing or destroying does not reset it.
+        // adLoaded stays true until the runnable posted by StartInvalidationHandler, closing or
+        // destroying clears it.
         adLoaded = true;
         adMobNativeFullScreenInterface.onInterstitialLoaded();
 
@@ -349,12 +352,12 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
     }
 
     /**
-     * The listener receives onInterstitalShown and then onInterstitialClosed, in that order, after
+     * The closed ad no longer counts as loaded. The listener receives onInterstitialClosed after
      * the view is hidden.
      */
     public void CloseInterstititial() {
         StopInvalidationHandler();
-        adMobNativeFullScreenInterface.onInterstitalShown();
+        adLoaded = false;
 
         setVisibility(GONE);
         adMobNativeFullScreenInterface.onInterstitialClosed();
@@ -429,7 +432,7 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
-            // Any earlier ad was already destroyed by destroyAds at the start of LoadNativeAd.
+            destroyAds();
             nativeUnifiedAd = nativeAd;
 
             nativeUnifiedAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -444,7 +447,6 @@ public class AdMobNativeInterstitialRewarded4 extends RelativeLayout {
             });
 
             populateNativeUnifiedAdView();
-            adMobNativeFullScreenInterface.onInterstitialLoaded();
         }
     }
 

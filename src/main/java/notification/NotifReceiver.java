@@ -240,7 +240,7 @@ public class NotifReceiver extends BroadcastReceiver {
 
 
             // Formats with the default locale.
-            DateFormat dateFormat = new SimpleDateFormat("HH:mm a");
+            DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
             Date date = Calendar.getInstance().getTime();
             String time = dateFormat.format(date);
 
@@ -267,7 +267,7 @@ public class NotifReceiver extends BroadcastReceiver {
             callFlurry("notificationShowAll", articleParams2);
 
         } catch (Throwable e) {
-
+            Log.e("NotifReceiver", "onReceive: ", e);
         }
 
     }

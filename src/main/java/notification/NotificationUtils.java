@@ -86,6 +86,8 @@ public class NotificationUtils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.view_expanded_notification2);

@@ -115,10 +115,12 @@ public class RateManager {
     }
 
     /**
-     * Dismisses only the main dialog; a second or feedback dialog already open is left as is.
+     * Dismisses only the main dialog, and the dim overlay with it while the main dialog shows; a
+     * second or feedback dialog already open is left as is.
      */
     public void hideReviewDialog() {
         if (reviewMainDialog != null) {
+            if (dialogShow) hideBlackBackground();
             reviewMainDialog.dismiss();
             dialogShow = false;
         }

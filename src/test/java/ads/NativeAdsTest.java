@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,10 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest extends GameTest {
+
+    private static final int[] ADS = {R.id.native_fullscreen_interstitial, R.id.native_fullscreen_interstitial2,
+            R.id.native_fullscreen_interstitial3, R.id.native_fullscreen_interstitial4,
+            R.id.native_fullscreen_interstitial5, R.id.native_fullscreen_interstitial6,
+            R.id.native_interstitial_rewarded, R.id.native_interstitial_rewarded2,
+            R.id.native_interstitial_rewarded3, R.id.native_interstitial_rewarded4};
 
     @Test
     public void anInterstitialLoadsShowsAndClosesByItsX() {
@@ -126,13 +138,8 @@ public class NativeAdsTest extends GameTest {
     @Test
     public void aLoadedAdStopsCountingAsLoadedAfter59MinutesAndAReloadRestartsTheWindow() throws Exception {
         UnityPlayerActivity game = startGame();
-        int[] ads = {R.id.native_fullscreen_interstitial, R.id.native_fullscreen_interstitial2,
-                R.id.native_fullscreen_interstitial3, R.id.native_fullscreen_interstitial4,
-                R.id.native_fullscreen_interstitial5, R.id.native_fullscreen_interstitial6,
-                R.id.native_interstitial_rewarded, R.id.native_interstitial_rewarded2,
-                R.id.native_interstitial_rewarded3, R.id.native_interstitial_rewarded4};
         idle(Duration.ofMinutes(30));
-        assertLoaded(game, ads, true);
+        assertLoaded(game, ADS, true);
         // A reload half-way: the first ad's expiry must not clear the second ad.
         game.interstitialHelperNativeAdOnly.LoadAllInterstititalsOnStart();
         game.interstitialHelperNativeAdOnly2.LoadAllInterstititalsOnStart();
@@ -145,15 +152,60 @@ public class NativeAdsTest extends GameTest {
         game.interstitialHelperNativeRewarded3.LoadAllInterstititalsOnStart();
         game.interstitialHelperNativeRewarded4.LoadAllInterstititalsOnStart();
         idle(Duration.ofMinutes(58));
-        assertLoaded(game, ads, true);
+        assertLoaded(game, ADS, true);
         idle(Duration.ofMinutes(2));
-        assertLoaded(game, ads, false);
+        assertLoaded(game, ADS, false);
+    }
+
+    @Test
+    public void eachAdIsReportedOnceAndCountsAsLoadedOnlyUntilItIsClosedReloadedOrDestroyed() throws Exception {
+        UnityPlayerActivity game = startGame();
+        for (int id : ADS) {
+            View ad = game.findViewById(id);
+            String name = ad.getClass().getSimpleName();
+            Map<String, Integer> calls = listenTo(ad);
+            Method load = ad.getClass().getMethod("LoadNativeAd", Activity.class, String.class);
+
+            load.invoke(ad, game, "unit");
+            assertFalse(name, isLoaded(ad));
+            idle(Duration.ofSeconds(3));
+            assertEquals(name, 1, (int) calls.get("onInterstitialLoaded"));
+            assertTrue(name, isLoaded(ad));
+
+            ad.getClass().getMethod("ShowInterstitial").invoke(ad);
+            ad.getClass().getMethod("CloseInterstititial").invoke(ad);
+            assertEquals(name, 1, (int) calls.get("onInterstitalShown"));
+            assertEquals(name, 1, (int) calls.get("onInterstitialClosed"));
+            assertFalse(name, isLoaded(ad));
+
+            load.invoke(ad, game, "unit");
+            idle(Duration.ofSeconds(3));
+            ad.getClass().getMethod("onDestroy").invoke(ad);
+            assertFalse(name, isLoaded(ad));
+        }
+    }
+
+    /** Puts a listener on the ad view that counts each callback by name. */
+    private static Map<String, Integer> listenTo(View ad) throws Exception {
+        Map<String, Integer> calls = new HashMap<>();
+        Method setter = Arrays.stream(ad.getClass().getMethods())
+                .filter(method -> method.getName().equals("setAdMobNativeFullScreenInterface")).findFirst().get();
+        Class<?> type = setter.getParameterTypes()[0];
+        setter.invoke(ad, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.merge(method.getName(), 1, Integer::sum);
+            return null;
+        }));
+        return calls;
+    }
+
+    private static boolean isLoaded(View ad) throws Exception {
+        return (boolean) ad.getClass().getMethod("isNativeAdLoaded").invoke(ad);
     }
 
     private static void assertLoaded(UnityPlayerActivity game, int[] ads, boolean loaded) throws Exception {
         for (int id : ads) {
             View ad = game.findViewById(id);
-            assertEquals(ad.getClass().getSimpleName(), loaded, ad.getClass().getMethod("isNativeAdLoaded").invoke(ad));
+            assertEquals(ad.getClass().getSimpleName(), loaded, isLoaded(ad));
         }
     }
 }

@@ -89,6 +89,21 @@ public class RateManagerTest extends GameTest {
     }
 
     @Test
+    public void hidingTheMainDialogClearsTheOverlayButLeavesTheSecondDialogsOverlay() {
+        game = startGame();
+        game.rateManager.showReviewDialog();
+        game.rateManager.hideReviewDialog();
+        assertPromptEnded(ShadowDialog.getLatestDialog(), true);
+
+        game.rateManager.showReviewDialog();
+        Dialog second = openedFrom(R.id.btn_yes);
+        game.rateManager.hideReviewDialog();
+        idle(Duration.ofSeconds(2));
+        assertTrue(second.isShowing());
+        assertEquals(View.VISIBLE, overlay().getVisibility());
+    }
+
+    @Test
     public void laterClearsTheOverlayAndKeepsThePromptForLater() {
         game = startGame();
         game.rateManager.showReviewDialog();

@@ -16,10 +16,12 @@ public class NetworkChangeReceiverAppLovin extends BroadcastReceiver {
         Log.e("internet!!!", "onReceive:");
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Either mobile or Wi-Fi being connected counts as online. If a network type is
-            // absent, the exception is swallowed and both flags keep their old values.
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            // Either mobile or Wi-Fi being connected counts as online. A network type the device
+            // lacks (no radio for it) counts as not connected.
+            final NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                 // connected to internet
                 Log.e("internet!!!", "onReceive:  internet connected");

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +25,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -118,6 +123,22 @@ public class AppLovinAdManagerTest extends GameTest {
         awaitBackgroundReports();
         assertEquals(8, requests());
         assertTrue(AppLovinAdManager.getInstance().haveAppLovinIntestitial());
+    }
+
+    @Test
+    public void wifiCountsAsOnlineOnADeviceWithoutAMobileNetwork() {
+        startGame();
+        setOnline(false, true);
+        assertSame(Boolean.TRUE, UnityPlayerActivity.connectionFlag.getValue());
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(Duration.ZERO);
+        assertSame(Boolean.FALSE, UnityPlayerActivity.connectionFlag.getValue());
+        assertEquals(Boolean.TRUE, AppLovinAdManager.connectionFlag.getValue());
     }
 
     private static long requests() {

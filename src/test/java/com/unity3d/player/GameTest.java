@@ -47,6 +47,7 @@ public abstract class GameTest {
         setStatic(AppLovinAdManager.class, "singleton", null);
         setStatic(SellingManager.class, "singleton", null);
         setStatic(NotificationUtils.class, "notifManager", null);
+        setStatic(com.dorleLia.tallking.game.NotifReceiver.class, "badgeCount", 0);
         OblatecAdsManager.singleton = null;
         AppLovinAdManager.connectionFlag = new MutableLiveData<>();
         UnityPlayerActivity.connectionFlag = new MutableLiveData<>();

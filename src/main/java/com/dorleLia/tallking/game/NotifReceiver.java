@@ -135,7 +135,7 @@ public class NotifReceiver extends BroadcastReceiver
                     .setContentIntent(pendingIntent)
                     .setLights(0xffff0000, 500, 500) // boja, on, off
                     ;
-            mBuilder.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131427328"));
+            mBuilder.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notif_sound));
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is the same on every call, so a new notification replaces the one still
@@ -163,5 +163,5 @@ public class NotifReceiver extends BroadcastReceiver
 
     }
 
-    private int badgeCount;
+    private static int badgeCount;
 }
