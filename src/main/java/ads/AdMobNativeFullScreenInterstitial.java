@@ -106,7 +106,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
 
     AdLoader.Builder builder;
     AdLoader adLoader;
-    public void LoadNativeAd(Activity activity, String nativeAd){
+    public void LoadNativeAd(Activity activity, String adUnitId){
         // The previous NativeAd is released right away, not after the delay, so nothing stays
         // populated from the old ad during the wait.
         destroyAds();
@@ -124,7 +124,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
                 Log.e("NewAdLoadLog", "LoadNativeAd: native int 1" );
 
                 AdMobNativeFullScreenInterstitial.this.activity = activity;
-                AdMobNativeFullScreenInterstitial.this.nativeAdID = nativeAd;
+                AdMobNativeFullScreenInterstitial.this.nativeAdID = adUnitId;
                 builder= new AdLoader.Builder(AdMobNativeFullScreenInterstitial.this.activity, AdMobNativeFullScreenInterstitial.this.nativeAdID);
                 builder.forNativeAd(new NativeAdLoadedListener());
                 // Video ads start muted.
@@ -206,21 +206,21 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         // Returning true from this listener consumes every touch, so touches on the wrapper never
         // reach views behind it.
         main_view_wrapper.setOnTouchListener(new TouchBlockListener());
-        native_unified_ad_wrap = (NativeAdView) rootView.findViewById(R.id.native_unified_ad_wrap);
+        native_unified_ad_wrap = rootView.findViewById(R.id.native_unified_ad_wrap);
 
-        ad_headline = (TextView) rootView.findViewById(R.id.ad_headline);
+        ad_headline = rootView.findViewById(R.id.ad_headline);
         // Marquee scrolling in a TextView runs only while the view is selected.
         ad_headline.setSelected(true);
-        ad_body = (TextView) rootView.findViewById(R.id.ad_body);
+        ad_body = rootView.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
-        ad_call_to_action = (TextView) rootView.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = rootView.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) rootView.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) rootView.findViewById(R.id.media_view);
+        ad_icon = rootView.findViewById(R.id.ad_icon);
+        mediaView = rootView.findViewById(R.id.media_view);
         ad_content_wrap=findViewById(R.id.ad_content_wrap);
 
 
-        x_button= (RelativeLayout) findViewById(R.id.x_button);
+        x_button= findViewById(R.id.x_button);
         x_button.setOnClickListener(new CloseButtonClickListener());
 
         black_screen_ad=findViewById(R.id.black_screen_ad);

@@ -245,23 +245,23 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
         // overlay.
         main_view_wrapper.setOnTouchListener(new TouchBlockListener());
 
-        native_unified_ad_wrap = (NativeAdView) main_view.findViewById(R.id.native_unified_ad_wrap);
+        native_unified_ad_wrap = main_view.findViewById(R.id.native_unified_ad_wrap);
 
-        ad_headline = (TextView) main_view.findViewById(R.id.ad_headline);
+        ad_headline = main_view.findViewById(R.id.ad_headline);
         ad_headline.setSelected(true);
-        ad_body = (TextView) main_view.findViewById(R.id.ad_body);
+        ad_body = main_view.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
-        ad_call_to_action = (TextView) main_view.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = main_view.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) main_view.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) main_view.findViewById(R.id.media_view);
+        ad_icon = main_view.findViewById(R.id.ad_icon);
+        mediaView = main_view.findViewById(R.id.media_view);
 
         ad_content_wrap = findViewById(R.id.ad_content_wrap);
 
-        x_button = (RelativeLayout) findViewById(R.id.x_button);
+        x_button = findViewById(R.id.x_button);
         x_button.setOnClickListener(new CloseClickListener());
 
-        black_screen_ad = (ConstraintLayout) findViewById(R.id.black_screen_ad);
+        black_screen_ad = findViewById(R.id.black_screen_ad);
         // An empty click listener makes the cover clickable, so its clicks are consumed instead of
         // passing through.
         black_screen_ad.setOnClickListener(new OnClickListener() {

@@ -60,7 +60,7 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
     public interface AdMobNativeFullScreenInterface {
         void onInterstitalShown();
 
-        void onInterstitialFailedToLoad(LoadAdError errorCode);
+        void onInterstitialFailedToLoad(LoadAdError adError);
 
         void onInterstitialClosed();
 
@@ -266,24 +266,24 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
         main_view_wrapper.setOnTouchListener(new TouchBlockListener());
 
 
-        native_unified_ad_wrap = (NativeAdView) inflated.findViewById(R.id.native_unified_ad_wrap);
-        ad_headline = (TextView) inflated.findViewById(R.id.ad_headline);
+        native_unified_ad_wrap = inflated.findViewById(R.id.native_unified_ad_wrap);
+        ad_headline = inflated.findViewById(R.id.ad_headline);
         // TextViews only run a marquee while selected, so this lets long text scroll if the layout
         // sets marquee ellipsizing.
         ad_headline.setSelected(true);
-        ad_body = (TextView) inflated.findViewById(R.id.ad_body);
+        ad_body = inflated.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
 
-        ad_call_to_action = (TextView) inflated.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = inflated.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) inflated.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) inflated.findViewById(R.id.media_view);
+        ad_icon = inflated.findViewById(R.id.ad_icon);
+        mediaView = inflated.findViewById(R.id.media_view);
         ad_content_wrap = findViewById(R.id.ad_content_wrap);
 
-        x_button = (RelativeLayout) findViewById(R.id.x_button);
+        x_button = findViewById(R.id.x_button);
         x_button.setOnClickListener(new CloseButtonClickListener());
 
-        black_screen_ad = (ConstraintLayout) findViewById(R.id.black_screen_ad);
+        black_screen_ad = findViewById(R.id.black_screen_ad);
         // The empty listener makes the black cover clickable, so it absorbs taps while it is
         // showing.
         black_screen_ad.setOnClickListener(new OnClickListener() {

@@ -111,7 +111,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
         this.adMobNativeFullScreenInterface = adMobNativeFullScreenInterface;
     }
 
-    public void LoadNativeAd(Activity activity , String currentNativeBannerID){
+    public void LoadNativeAd(Activity activity , String adUnitId){
         // Any previous ad is destroyed at once. The new request starts only after 2000 ms on the
         // main looper, and nothing loads and no callback fires if activity is null.
         destroyAds();
@@ -121,7 +121,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
                 if (activity != null){
                     Log.e("NewAdLoadLog", "LoadNativeAd: native int 4");
                     AdMobNativeFullScreenInterstitial4.this.activity = activity;
-                    nativeAdID = currentNativeBannerID;
+                    nativeAdID = adUnitId;
                     builder = new AdLoader.Builder(AdMobNativeFullScreenInterstitial4.this.activity, nativeAdID).forNativeAd(new NativeAdLoadedHandler());
                     VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
@@ -217,7 +217,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
         ad_call_to_action.setSelected(true);
         ad_icon= view.findViewById(R.id.ad_icon);
 
-        mediaView = (MediaView)view.findViewById(R.id.media_view);
+        mediaView = view.findViewById(R.id.media_view);
 
         ad_content_wrap = findViewById(R.id.ad_content_wrap);
 
@@ -288,7 +288,7 @@ public class AdMobNativeFullScreenInterstitial4 extends RelativeLayout {
             });
 
         }else {
-            ((ImageView) native_unified_ad_wrap.getIconView()).setVisibility(View.GONE);
+            native_unified_ad_wrap.getIconView().setVisibility(View.GONE);
         }
 
         // The asset views are registered and filled first, so the attached ad tracks clicks and

@@ -61,7 +61,7 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	
 	ConstraintLayout black_screen_ad;
 	
-	public static long interstitialBlockTime=2000;;
+	public static long interstitialBlockTime=2000;
 
 	
     private String nativeAdID;

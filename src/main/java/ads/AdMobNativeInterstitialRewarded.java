@@ -368,7 +368,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 
                     // The value arrives in micros. For example, 1,250,000 micros / 1,000,000 =
                     // 1.25 in the reported currency.
-                    SingularAdData customData = new SingularAdData("AdMob", adValue.getCurrencyCode(), (double) adValue.getValueMicros() / 1000000d);
+                    SingularAdData customData = new SingularAdData("AdMob", adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000d);
                     Singular.adRevenue(customData);
                     Log.e("adRevenueLog", "NativeRewarded1: "+customData);
                 }

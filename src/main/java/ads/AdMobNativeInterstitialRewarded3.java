@@ -208,15 +208,15 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
             }
         });
 
-        native_unified_ad_wrap = (NativeAdView) v.findViewById(R.id.native_unified_ad_wrap);
-        ad_headline = (TextView) v.findViewById(R.id.ad_headline);
+        native_unified_ad_wrap = v.findViewById(R.id.native_unified_ad_wrap);
+        ad_headline = v.findViewById(R.id.ad_headline);
         ad_headline.setSelected(true);
-        ad_body = (TextView) v.findViewById(R.id.ad_body);
+        ad_body = v.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
-        ad_call_to_action = (TextView) v.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = v.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) v.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) v.findViewById(R.id.media_view);
+        ad_icon = v.findViewById(R.id.ad_icon);
+        mediaView = v.findViewById(R.id.media_view);
         ad_content_wrap = findViewById(R.id.ad_content_wrap);
         x_button = findViewById(R.id.x_button);
         x_button.setOnClickListener(new OnClickListener() {

@@ -23,7 +23,6 @@ public class InterstitialHelperNativeAdOnly {
 
     public InterstitialHelperNativeAdOnly(Activity nativeActivity) {
         activityInstance = nativeActivity;
-        System.currentTimeMillis();
     }
 
     /**

@@ -23,7 +23,6 @@ public class InterstitialHelperNativeAdOnly3 {
 
     public InterstitialHelperNativeAdOnly3(Activity nativeActivity) {
         activityInstance = nativeActivity;
-        System.currentTimeMillis();
     }
 
     /**

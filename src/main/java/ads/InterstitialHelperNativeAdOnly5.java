@@ -21,7 +21,6 @@ public class InterstitialHelperNativeAdOnly5 {
 
     public InterstitialHelperNativeAdOnly5(Activity activity) {
         this.activityInstance = activity;
-        System.currentTimeMillis();
 
 
     }
@@ -55,7 +54,7 @@ public class InterstitialHelperNativeAdOnly5 {
      * Both arguments are ignored. Returns true only if a loaded ad is being shown; a miss starts
      * no new load.
      */
-    public boolean CallInterstitial(android.app.Activity activity, String placementName) {
+    public boolean CallInterstitial(Activity activity, String placementName) {
         if (CustomNativeInterstitialReadyAnPlayed()) {
 
             return true;

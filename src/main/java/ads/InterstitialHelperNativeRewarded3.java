@@ -17,7 +17,6 @@ public class InterstitialHelperNativeRewarded3 {
 
     public InterstitialHelperNativeRewarded3(Activity activity) {
         this.activityInstance = activity;
-        System.currentTimeMillis();
 
     }
 
@@ -47,7 +46,7 @@ public class InterstitialHelperNativeRewarded3 {
      * Both arguments are ignored. Returns true only if a loaded ad is being shown; otherwise a new
      * load is started.
      */
-    public boolean CallInterstitial(android.app.Activity activity, String placementName) {
+    public boolean CallInterstitial(Activity activity, String placementName) {
         if (CustomNativeInterstitialReadyAnPlayed()) {
 
             return true;

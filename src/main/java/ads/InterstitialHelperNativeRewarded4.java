@@ -22,7 +22,6 @@ public class InterstitialHelperNativeRewarded4 {
 
     public InterstitialHelperNativeRewarded4(Activity context) {
         this.activityInstance = context;
-        System.currentTimeMillis();
     }
 
     public boolean isLoading() {

@@ -22,7 +22,6 @@ public class NativeOnResumeHelper {
 
     public NativeOnResumeHelper(Activity context) {
         this.activityInstance = context;
-        System.currentTimeMillis();
     }
 
     public boolean isLoading() {

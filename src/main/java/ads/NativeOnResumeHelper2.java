@@ -22,7 +22,6 @@ public class NativeOnResumeHelper2 {
 
     public NativeOnResumeHelper2(Activity context) {
         this.activityInstance = context;
-        System.currentTimeMillis();
     }
 
     public boolean isLoading() {

@@ -22,7 +22,6 @@ public class NativeOnResumeHelper3 {
 
     public NativeOnResumeHelper3(Activity context) {
         this.activityInstance = context;
-        System.currentTimeMillis();
     }
 
     public boolean isLoading() {

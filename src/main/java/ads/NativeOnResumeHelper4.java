@@ -22,7 +22,6 @@ public class NativeOnResumeHelper4 {
 
     public NativeOnResumeHelper4(Activity context) {
         this.activityInstance = context;
-        System.currentTimeMillis();
     }
 
     public boolean isLoading() {
