@@ -205,24 +205,24 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
     }
 
     private void loadAllInterstitials() {
-        interstitialAd = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_1", mActivity);
-        interstitialAd2 = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_2", mActivity);
-        rewardedAd = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_1", mActivity);
-        rewardedAd2 = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_2", mActivity);
+        interstitialAd = new MaxInterstitialAd(interstitial1, mActivity);
+        interstitialAd2 = new MaxInterstitialAd(interstitial2, mActivity);
+        rewardedAd = MaxRewardedAd.getInstance(rewardedVideo1, mActivity);
+        rewardedAd2 = MaxRewardedAd.getInstance(rewardedVideo2, mActivity);
         loadAppLovinInterstitial();
         loadAppLovinInterstitial2();
 
-        interstitialAd3 = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_3", mActivity);
-        rewardedAd3 = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_3", mActivity);
+        interstitialAd3 = new MaxInterstitialAd(interstitial3, mActivity);
+        rewardedAd3 = MaxRewardedAd.getInstance(rewardedVideo3, mActivity);
         loadAppLovinInterstitial3();
 
-        interstitialAd4 = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_4", mActivity);
-        rewardedAd4 = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_4", mActivity);
+        interstitialAd4 = new MaxInterstitialAd(interstitial4, mActivity);
+        rewardedAd4 = MaxRewardedAd.getInstance(rewardedVideo4, mActivity);
         loadAppLovinInterstitial4();
 
         // The outfit unit loads at once and does not go through isValidId, unlike rewarded units 1
         // to 4.
-        rewardedAdOutfit = MaxRewardedAd.getInstance("YOUR_REWARDED_OUTFIT_AD_UNIT",mActivity);
+        rewardedAdOutfit = MaxRewardedAd.getInstance(rewardedVideoOutfit,mActivity);
         loadAppLovinRewardedOutfit();
     }
 
@@ -238,7 +238,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isValidId("YOUR_REWARDED_AD_UNIT_1")){
+                if(isValidId(rewardedVideo1)){
                     loadAppLovinRewarded();
                 }
             }
@@ -247,7 +247,7 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isValidId("YOUR_REWARDED_AD_UNIT_2")){
+                if(isValidId(rewardedVideo2)){
                     loadAppLovinRewarded2();
                 }
             }
@@ -259,10 +259,10 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isValidId("YOUR_REWARDED_AD_UNIT_3")){
+                if(isValidId(rewardedVideo3)){
                     loadAppLovinRewarded3();
                 }
-                if(isValidId("YOUR_REWARDED_AD_UNIT_4")){
+                if(isValidId(rewardedVideo4)){
                     loadAppLovinRewarded4();
                 }
             }
@@ -485,14 +485,14 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showInterstitialWithPercentage();
+                    showFirstReadyInterstitial();
                 }
             });
         }
     }
 
     //Tries each interstitial in order, reporting each one that is not ready
-    private void showInterstitialWithPercentage() {
+    private void showFirstReadyInterstitial() {
         // Order is fixed at 1, 2, 3, 4 and the first ready unit wins. A true result means only
         // that isReady passed; the ad itself is shown 2000 ms later. When no unit is ready,
         // nothing is shown and at most the unit 1 failure reaches GameAnalytics, because of the
@@ -1136,9 +1136,8 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         // Reset retry attempt
         retryAttempt = 0;
 
-        // Callbacks are routed by comparing the ad unit id with these string fields. The literals
-        // passed to the constructors in loadAllInterstitials must equal them; a unit whose id
-        // matches no field loads and shows without any flag, analytics event or host callback.
+        // Callbacks are routed by comparing the ad unit id with the string fields that
+        // loadAllInterstitials passes to the constructors.
         if (interstitial1.equals(maxAd.getAdUnitId())) {
             isAppLovinIntLoaded = true;
             Loge("onAdLoaded: AppLovinInterstitial");
@@ -1534,8 +1533,8 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
     //Rewarded callback
     @Override
     public void onUserRewarded(final MaxAd maxAd, final MaxReward maxReward) {
-        // Only the outfit unit maps to videoOutfitRewarded. A reward from any other unit,
-        // including one that matches no field, calls videoRewarded.
+        // Only the outfit unit maps to videoOutfitRewarded. A reward from any other unit calls
+        // videoRewarded.
         if (rewardedVideoOutfit.equals(maxAd.getAdUnitId())) {
             iAppLovinAds.videoOutfitRewarded();
         }else {
@@ -1578,41 +1577,41 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         }
     }
 
-    private void SendAdInfo(int intServer) {
+    private void SendAdInfo(int interstitialNumber) {
 
         // Only the first call in any 3500 ms window reports. Suppose units 1 and 2 are not ready
-        // and unit 3 is ready in one pass of showInterstitialWithPercentage: SendAdInfo(1) sends
+        // and unit 3 is ready in one pass of showFirstReadyInterstitial: SendAdInfo(1) sends
         // its event and SendAdInfo(2) is dropped.
         if (!analyticsSent) {
             analyticsSent = true;
-            if (intServer == 1) {
+            if (interstitialNumber == 1) {
 
                 GameAnalytics.addAdEvent(GAAdAction.FailedShow,
-                        GAAdType.Interstitial, "applovin", "YOUR_INTERSTITIAL_AD_UNIT_1", getLatestAdError(latestInterstitialError));
-                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + intServer + " Reason: " + getLatestAdError(latestInterstitialError));
+                        GAAdType.Interstitial, "applovin", interstitial1, getLatestAdError(latestInterstitialError));
+                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + interstitialNumber + " Reason: " + getLatestAdError(latestInterstitialError));
             }
 
-            if (intServer == 2) {
+            if (interstitialNumber == 2) {
 
                 GameAnalytics.addAdEvent(GAAdAction.FailedShow,
-                        GAAdType.Interstitial, "applovin", "YOUR_INTERSTITIAL_AD_UNIT_2", getLatestAdError(latestInterstitialError2));
-                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + intServer + " Reason: " + getLatestAdError(latestInterstitialError2));
-
-
-            }
-
-            if (intServer == 3) {
-                GameAnalytics.addAdEvent(GAAdAction.FailedShow,
-                        GAAdType.Interstitial, "applovin", "YOUR_INTERSTITIAL_AD_UNIT_3", getLatestAdError(latestInterstitialError3));
-                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + intServer + " Reason: " + getLatestAdError(latestInterstitialError3));
+                        GAAdType.Interstitial, "applovin", interstitial2, getLatestAdError(latestInterstitialError2));
+                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + interstitialNumber + " Reason: " + getLatestAdError(latestInterstitialError2));
 
 
             }
 
-            if (intServer == 4) {
+            if (interstitialNumber == 3) {
                 GameAnalytics.addAdEvent(GAAdAction.FailedShow,
-                        GAAdType.Interstitial, "applovin", "YOUR_INTERSTITIAL_AD_UNIT_4", getLatestAdError(latestInterstitialError4));
-                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + intServer + " Reason: " + getLatestAdError(latestInterstitialError4));
+                        GAAdType.Interstitial, "applovin", interstitial3, getLatestAdError(latestInterstitialError3));
+                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + interstitialNumber + " Reason: " + getLatestAdError(latestInterstitialError3));
+
+
+            }
+
+            if (interstitialNumber == 4) {
+                GameAnalytics.addAdEvent(GAAdAction.FailedShow,
+                        GAAdType.Interstitial, "applovin", interstitial4, getLatestAdError(latestInterstitialError4));
+                Log.e("inter89889LoadAds", "SendAdInfo AppLovinMax: " + interstitialNumber + " Reason: " + getLatestAdError(latestInterstitialError4));
 
 
             }
@@ -1682,9 +1681,9 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
                     }
                     // Entries are joined with no separator between them. For the third attempt the
                     // design event is "InterstitialShowAttempt:NumberOfAttempts:ShowPerSession:3".
-                    String combajn = eventName + ":" + list.toString();
-                    Log.e("eventTest", "comb AppLovinAdManager: " + combajn);
-                    GameAnalytics.addDesignEvent(combajn);
+                    String designEvent = eventName + ":" + list.toString();
+                    Log.e("eventTest", "comb AppLovinAdManager: " + designEvent);
+                    GameAnalytics.addDesignEvent(designEvent);
 
                     JSONObject jsonObject = new JSONObject();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -1699,17 +1698,17 @@ public class AppLovinAdManager implements MaxAdListener, MaxAdViewAdListener, Ma
         });
     }
 
-    public void AnalyticsCall(String combajn) {
+    public void AnalyticsCall(String designEvent) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    GameAnalytics.addDesignEvent(combajn);
+                    GameAnalytics.addDesignEvent(designEvent);
 
                     // The design event is sent before the split. The log prints only when the
                     // string has exactly one colon; "Int_Request_Cont:Aplovin int1" gives event
                     // "Int_Request_Cont" and action "Aplovin int1".
-                    String[] array = combajn.split(":");
+                    String[] array = designEvent.split(":");
                     if (array.length == 2) {
                         String eventName = array[0];
                         String action = array[1];

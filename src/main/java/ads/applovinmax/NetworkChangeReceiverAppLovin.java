@@ -25,13 +25,13 @@ public class NetworkChangeReceiverAppLovin extends BroadcastReceiver {
 
                 // connected to internet
                 Log.e("internet!!!", "onReceive:  internet connected");
-                AppLovinAdManager.connectionFlag.setValue(new Boolean(true));
+                AppLovinAdManager.connectionFlag.setValue(true);
                 // The Unity flag has the opposite sense: true means offline.
                 UnityPlayerActivity.connectionFlag.setValue(false);
 
             } else {
                 Log.e("internet!!!", "onReceive: not internet connection");
-                AppLovinAdManager.connectionFlag.setValue(new Boolean(false));
+                AppLovinAdManager.connectionFlag.setValue(false);
                 UnityPlayerActivity.connectionFlag.setValue(true);
 
             }
