@@ -78,8 +78,7 @@ public class SellingManager {
         skuList = activity.getResources().getStringArray(R.array.sellingIds);
         skuSubsList = mActivity.getResources().getStringArray(R.array.subsIds);
         productIds = new ArrayList<>();
-        String[] idsListener = activity.getResources().getStringArray(R.array.subsIds);
-        Collections.addAll(productIds, idsListener) ;
+        Collections.addAll(productIds, skuSubsList) ;
         skuPremiumList = mActivity.getResources().getStringArray(R.array.premiumIDs);
         premiumIds = new ArrayList<>();
         Collections.addAll(premiumIds, skuPremiumList);
@@ -116,12 +115,12 @@ public class SellingManager {
             }
         });
     }
-    public void buy(String itemName, String ttype){
+    public void buy(String itemName, String skuType){
         List<String> skuList = new ArrayList<>();
         skuList.add(itemName);
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skuList).setType(ttype);
+        params.setSkusList(skuList).setType(skuType);
         billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
@@ -229,9 +228,9 @@ public class SellingManager {
         );
     }
 
-    public void buyItem(String nam, boolean isCons){
+    public void buyItem(String itemPosition, boolean isCons){
 
-        currentItem = Integer.parseInt(nam);
+        currentItem = Integer.parseInt(itemPosition);
         productId = skuList[currentItem];
         isConsumable = isCons;
         isSubscribe = false;
@@ -300,7 +299,7 @@ public class SellingManager {
 
     //Inapps details
     String allPricesList;
-    String allPRices = "";
+    String allPrices = "";
     public void getDetailsForINN(){
         String[] skuProdList = mActivity.getResources().getStringArray(R.array.sellingIds);
         List<QueryProductDetailsParams.Product> permissibleItems = new ArrayList<>();
@@ -312,20 +311,20 @@ public class SellingManager {
                             .build()
             );
         }
-        QueryProductDetailsParams gg = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
         billingClient.queryProductDetailsAsync(
-                gg,
+                queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult queryProductDetailsResult, List<ProductDetails> details) {
-                        int sellingOk = queryProductDetailsResult.getResponseCode();
-                        if(sellingOk == BillingClient.BillingResponseCode.OK && details != null) {
+                        int responseCode = queryProductDetailsResult.getResponseCode();
+                        if(responseCode == BillingClient.BillingResponseCode.OK && details != null) {
                             if (!details.isEmpty()) {
                                 for (ProductDetails productDetails : details) {
                                     productDetailsMap.put(productDetails.getProductId(), productDetails);
-                                    allPRices += productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + "*" + getItemPosition(productDetails.getProductId()) + "_";
+                                    allPrices += productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + "*" + getItemPosition(productDetails.getProductId()) + "_";
                                 }
-                                iSelling.setPrices(allPRices);
+                                iSelling.setPrices(allPrices);
                             }
                         } else {
                             Log.e("initSelling","No result code 14");
@@ -335,7 +334,7 @@ public class SellingManager {
         );
     }
     //Subs details
-    String subPRices = "";
+    String subPrices = "";
     public void getDetails(){
         String[] skuProdList = mActivity.getResources().getStringArray(R.array.subsIds);
         List<QueryProductDetailsParams.Product> permissibleItems = new ArrayList<>();
@@ -343,32 +342,32 @@ public class SellingManager {
         for (String productIdSub : skuProdList) {
             permissibleItems.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productIdSub).setProductType(BillingClient.ProductType.SUBS).build());
         }
-        QueryProductDetailsParams gggg = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
         billingClient.queryProductDetailsAsync(
-                gggg,
+                queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult queryProductDetailsResult, List<ProductDetails> details) {
-                        int sellingOk = queryProductDetailsResult.getResponseCode();
+                        int responseCode = queryProductDetailsResult.getResponseCode();
 
-                        if (sellingOk == BillingClient.BillingResponseCode.OK && details != null) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK && details != null) {
                             if (!details.isEmpty()) {
                                 for (ProductDetails productDetails : details) {
                                     productDetailsMapSubscribe.put(productDetails.getProductId(), productDetails);
 
                                     // first and second offer prices, "-1" when the second offer is missing
-                                    subPRices += productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice() + "$";
+                                    subPrices += productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice() + "$";
                                     try {
-                                        subPRices += productDetails.getSubscriptionOfferDetails().get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                        subPrices += productDetails.getSubscriptionOfferDetails().get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                     } catch (Throwable a) {
-                                        subPRices += "-1";
+                                        subPrices += "-1";
                                     }
 
-                                    subPRices += "*" + getSubItemPosition(productDetails.getProductId());
+                                    subPrices += "*" + getSubItemPosition(productDetails.getProductId());
 
                                 }
 
-                                iSelling.setSubPrices(subPRices);
+                                iSelling.setSubPrices(subPrices);
                             }
                         }
 
@@ -386,15 +385,15 @@ public class SellingManager {
         for (String productIdSub : skuProdList) {
             permissibleItems.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productIdSub).setProductType(BillingClient.ProductType.SUBS).build());
         }
-        QueryProductDetailsParams gggg = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(permissibleItems).build();
         billingClient.queryProductDetailsAsync(
-                gggg,
+                queryProductDetailsParams,
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult queryProductDetailsResult, List<ProductDetails> details) {
-                        int sellingOk = queryProductDetailsResult.getResponseCode();
+                        int responseCode = queryProductDetailsResult.getResponseCode();
 
-                        if (sellingOk == BillingClient.BillingResponseCode.OK && details != null) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK && details != null) {
                             if (!details.isEmpty()) {
                                 for (ProductDetails productDetails : details) {
                                     productDetailsMapPremium.put(productDetails.getProductId(), productDetails);
@@ -440,31 +439,31 @@ public class SellingManager {
 
   String premiumPrices = "";
 
-    public int getItemPosition(String ggg){
+    public int getItemPosition(String sku){
 
         for (int i = 0 ; i < skuList.length; i++)
         {
-            if(skuList[i].equals(ggg)){
+            if(skuList[i].equals(sku)){
 
                 return i;
             }
         }
         return 0;
     }
-    public int getSubItemPosition(String ggg){
+    public int getSubItemPosition(String sku){
 
         for (int i = 0 ; i < skuSubsList.length; i++)
         {
-            if(skuSubsList[i].equals(ggg)){
+            if(skuSubsList[i].equals(sku)){
                 return i;
             }
         }
         return 0;
     }
-    public int getPremiumItemPosition(String ggg){
+    public int getPremiumItemPosition(String sku){
         for (int i = 0 ; i < skuPremiumList.length; i++)
         {
-            if(skuPremiumList[i].equals(ggg)){
+            if(skuPremiumList[i].equals(sku)){
                 return i;
             }
         }
