@@ -23,7 +23,6 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -134,8 +133,6 @@ public class RateManager {
      * Ignores the session count; only the once-per-instance flag and the persisted opt-out decide.
      */
     public boolean canShowReviewOnBack() {
-        int sessionCount = getSessionCount();
-
         if (!showedInThisSession && getAskForReview()) {
             return true;
         }
@@ -180,8 +177,7 @@ public class RateManager {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -199,7 +195,6 @@ public class RateManager {
         Window window = reviewMainDialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
-        TextView mainText = reviewMainDialog.findViewById(R.id.textView);
         View btnNo = reviewMainDialog.findViewById(R.id.btn_no);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +252,6 @@ public class RateManager {
             }
         });
         feedbackLayout = feedbackDialog.findViewById(R.id.block);
-        TextView mainText = feedbackDialog.findViewById(R.id.textView);
 
 
         View btnYes = feedbackDialog.findViewById(R.id.btn_send);
@@ -445,7 +439,6 @@ public class RateManager {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
 
-        TextView mainText = reviewSecondDialog.findViewById(R.id.textView);
         //мы точно так же, как и в методе выше, пытаемся найти нашу кнопку
         View btnNo = reviewSecondDialog.findViewById(R.id.btn_no);
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -487,9 +480,9 @@ public class RateManager {
         reviewSecondDialog.show();
     }
 
-    public void setAskForReview(boolean b) {
+    public void setAskForReview(boolean askForReview) {
         SharedPreferences.Editor myPrefs = mActivity.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).edit();
-        myPrefs.putBoolean("askForReview", b);
+        myPrefs.putBoolean("askForReview", askForReview);
         // apply updates the in-memory values at once and writes to disk later, so a following get
         // sees the new value.
         myPrefs.apply();
@@ -525,9 +518,9 @@ public class RateManager {
         return myPrefs.getInt("flow", -1);
     }
 
-    public void setFlow(int b) {
+    public void setFlow(int flow) {
         SharedPreferences.Editor myPrefs = mActivity.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).edit();
-        myPrefs.putInt("flow", b);
+        myPrefs.putInt("flow", flow);
         myPrefs.apply();
     }
 
@@ -561,10 +554,8 @@ public class RateManager {
      */
     public static String getLocaleStringResource(Locale requestedLocale, int resourceId,
                                                  Context context) {
-        String result;
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(requestedLocale);
-        result = context.createConfigurationContext(config).getText(resourceId).toString();
-        return result;
+        return context.createConfigurationContext(config).getText(resourceId).toString();
     }
 }
