@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import review.RateManager;
+
 /**
  * Picks a message by the stored notifikacijaTip, posts it in one of three layouts, then passes
  * show details to callFlurry. mContext and notifManager are set in onReceive and read by the
@@ -80,9 +82,9 @@ public class NotifReceiver extends BroadcastReceiver {
 
             Log.e("notifikacijaTip3","notifikacijaTip!: "+notifikacijaTip);
 
-            // rn1 goes into the tap intent extra and the "id" parameter; rn picks the drawable
-            // notif_img_<rn>. Sleep and wakeup leave rn at 4.
-            int rn1=1,rn=4;
+            // textIndex goes into the tap intent extra and the "id" parameter; imageNumber picks the
+            // drawable notif_img_<imageNumber>. Sleep and wakeup leave imageNumber at 4.
+            int textIndex=1,imageNumber=4;
 
 
             int case_broj=0;
@@ -116,38 +118,38 @@ public class NotifReceiver extends BroadcastReceiver {
                     // Index ranges per type: play 3..5, eat 6..8, wc 9..11, sleep and wakeup
                     // 12..14, opste 0..2. For example, nextInt(3) returning 2 gives 2 + 3 = 5
                     // here.
-                    rn1 = new Random().nextInt(3)+3;
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3)+3;
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip PLAY!! : "+notifikacijaTip + "  notify: " + notify);
-                    rn = 1;
+                    imageNumber = 1;
 
                     break;
                 }
                 case 1:{
-                    rn1 = new Random().nextInt(3)+6;
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3)+6;
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip eat!! : "+notifikacijaTip+"  notify: "+notify);
-                    rn=2;
+                    imageNumber=2;
 
                     break;
                 }
                 case 2:{
-                    rn1 = new Random().nextInt(3)+9;
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3)+9;
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip wc!! : "+notifikacijaTip+"  notify: "+notify);
-                    rn=3;
+                    imageNumber=3;
 
                     break;
                 }
                 case 3:{
-                    rn1 = new Random().nextInt(3)+12;
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3)+12;
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip sleep!! : "+notifikacijaTip+"  notify: "+notify);
                     break;
                 }
                 case 4:{
-                    rn1 = new Random().nextInt(3)+12;
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3)+12;
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip wakeup!! : "+notifikacijaTip);
                     break;
                 }
@@ -155,34 +157,34 @@ public class NotifReceiver extends BroadcastReceiver {
                     Log.e("notifikacijaTip", "notifikacijaTip novcici!! : "+notifikacijaTip);
                     // No text is chosen, so notify stays "" and the notification shows empty text;
                     // the -1 reaches the intent extra and the "id" parameter.
-                    rn1=-1;
-                    rn=0;
+                    textIndex=-1;
+                    imageNumber=0;
 
                     break;
                 }
                 case 6:{
-                    rn1 = new Random().nextInt(3);
-                    notify = notif[rn1];
+                    textIndex = new Random().nextInt(3);
+                    notify = notif[textIndex];
                     Log.e("notifikacijaTip", "notifikacijaTip redni broj rn1 !! : "+notifikacijaTip);
 
-                    Log.e("ALARMNotifReceiver rn1:", "rn1: " + rn1);
+                    Log.e("ALARMNotifReceiver rn1:", "rn1: " + textIndex);
 
-                    rn=0;
+                    imageNumber=0;
 
                     break;
                 }
                 default:{
-                    // Always entry 1 of the array, with rn 0.
+                    // Always entry 1 of the array, with imageNumber 0.
                     notify = notif[1];
                     Log.e("ALARMNotifRec default:", "default notif: " + notify);
-                    rn=0;
+                    imageNumber=0;
                     break;
                 }
 
             }
 
             Intent notificationIntent = new Intent(context, UnityPlayerActivity.class);
-            notificationIntent.putExtra("not_id", rn1);
+            notificationIntent.putExtra("not_id", textIndex);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every post overwrite the extras of one
             // pending intent, so an older notification still on screen opens with the newest
@@ -203,9 +205,9 @@ public class NotifReceiver extends BroadcastReceiver {
             final RemoteViews smallView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
             smallView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
 
-            // For example, eat gives rn 2 and "notif_img_2"; getIdentifier returns 0 when no
-            // drawable has that name.
-            String bigImage = "notif_img_" + rn;
+            // For example, eat gives imageNumber 2 and "notif_img_2"; getIdentifier returns 0 when
+            // no drawable has that name.
+            String bigImage = "notif_img_" + imageNumber;
             int bigImageId = mContext.getResources().getIdentifier(bigImage, "drawable", mContext.getPackageName());
             BitmapFactory.decodeResource(mContext.getResources(), bigImageId);
 
@@ -257,12 +259,12 @@ public class NotifReceiver extends BroadcastReceiver {
             articleParams.put("country", country);
             articleParams.put("notif", notify);
             articleParams.put("time", time);
-            articleParams.put("id",""+rn1);
+            articleParams.put("id",""+textIndex);
 
             callFlurry("notificationShow", articleParams);
 
             Map articleParams2 = new HashMap();
-            articleParams2.put("id",""+rn1);
+            articleParams2.put("id",""+textIndex);
             articleParams2.put("notif",notify);
             callFlurry("notificationShowAll", articleParams2);
 
@@ -349,16 +351,16 @@ public class NotifReceiver extends BroadcastReceiver {
      * Puts the drawable named by icon in both layouts and sets a content title. Below Android O,
      * only the collapsed layout is set, and it is set as the big content view.
      */
-    public NotificationCompat.Builder getNotification2(Context context, String channel, String s, String title, String icon, PendingIntent contentIntent) {
+    public NotificationCompat.Builder getNotification2(Context context, String channel, String text, String title, String icon, PendingIntent contentIntent) {
 
         int largeIconId = mContext.getResources().getIdentifier(icon, "drawable", mContext.getPackageName());
 
         RemoteViews expandedView = new RemoteViews(mContext.getPackageName(), R.layout.view_expanded_notification2);
-        expandedView.setTextViewText(R.id.content_text, s);
+        expandedView.setTextViewText(R.id.content_text, text);
         expandedView.setImageViewResource(R.id.big_icon,largeIconId);
 
         RemoteViews smallView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification2);
-        smallView.setTextViewText(R.id.content_text, s);
+        smallView.setTextViewText(R.id.content_text, text);
         smallView.setImageViewResource(R.id.big_icon,largeIconId);
 
 
@@ -378,12 +380,12 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setChannelId(channel)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.iconotif)
-                    .setTicker(s)
+                    .setTicker(text)
                     .setCustomBigContentView(expandedView)
                     .setCustomContentView(smallView)
                     .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentTitle(context.getResources().getString(R.string.app_name))
-                    .setContentText(s)
+                    .setContentText(text)
                     .setContentIntent(contentIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
                     .setLights(Color.RED, 500, 500);
@@ -391,10 +393,10 @@ public class NotifReceiver extends BroadcastReceiver {
             notificationBuilder = new NotificationCompat.Builder(context, channel)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.iconotif)
-                    .setTicker(s)
+                    .setTicker(text)
                     .setCustomBigContentView(smallView)
                     .setColor(ContextCompat.getColor(context, R.color.notif_color))
-                    .setContentText(s)
+                    .setContentText(text)
                     .setContentIntent(contentIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
                     .setLights(Color.RED, 500, 500);
@@ -461,7 +463,7 @@ public class NotifReceiver extends BroadcastReceiver {
      * Returns -1 when notifPosition is absent, which makes onReceive post nothing.
      */
     private int getNotifType() {
-        SharedPreferences prefs = mContext.getSharedPreferences("RATE_MANAGER_DATA", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE);
         if (prefs != null) {
             return prefs.getInt("notifPosition", -1);
         }
@@ -480,7 +482,7 @@ public class NotifReceiver extends BroadcastReceiver {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String tip= (String) item;
+                String tip= item;
 
                 switch (getNotifType()) {
                     case 0: {

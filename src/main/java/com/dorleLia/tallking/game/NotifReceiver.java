@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -32,7 +33,7 @@ public class NotifReceiver extends BroadcastReceiver
     {
         mContext = context;
 
-        SharedPreferences data = mContext.getSharedPreferences(mContext.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences data = mContext.getSharedPreferences(mContext.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
 
         // A missing key gives "", which reaches the default case, leaves the text empty and shows
         // no notification.
@@ -40,9 +41,9 @@ public class NotifReceiver extends BroadcastReceiver
 
 
         Random r = new Random();
-        // Every case that sets text replaces NP except "novcici", so there the random 1 to 3 is
-        // what goes out as not_id.
-        int NP = r.nextInt(3) + 1;
+        // Every case that sets text replaces textIndex except "novcici", so there the random 1 to 3
+        // is what goes out as not_id.
+        int textIndex = r.nextInt(3) + 1;
 
         String notifikacijaTekst = "";
         Resources res = mContext.getResources();
@@ -55,24 +56,24 @@ public class NotifReceiver extends BroadcastReceiver
 
             case "wakeup":
                 String[] wakeup = res.getStringArray(R.array.wakeup);
-                NP = r.nextInt(wakeup.length); //0 do broja
-                notifikacijaTekst = wakeup[NP];
+                textIndex = r.nextInt(wakeup.length); //0 do broja
+                notifikacijaTekst = wakeup[textIndex];
                 srvFloatingWidget.chImage(5);
                 break;
 
             case "play":
                 String[] play = res.getStringArray(R.array.play);
                 icon = R.drawable.ic_notif_play;
-                NP = r.nextInt(play.length); //0 do broja
-                notifikacijaTekst = play[NP];
+                textIndex = r.nextInt(play.length); //0 do broja
+                notifikacijaTekst = play[textIndex];
                 srvFloatingWidget.chImage(1);
                 break;
 
             case "eat":
                 String[] eat = res.getStringArray(R.array.eat);
                 icon = R.drawable.ic_notif_eat;
-                NP = r.nextInt(eat.length); //0 do broja
-                notifikacijaTekst = eat[NP];
+                textIndex = r.nextInt(eat.length); //0 do broja
+                notifikacijaTekst = eat[textIndex];
 
                 srvFloatingWidget.chImage(2);
                 break;
@@ -80,23 +81,23 @@ public class NotifReceiver extends BroadcastReceiver
             case "wc":
                 String[] wc = res.getStringArray(R.array.wc);
                 icon = R.drawable.ic_notif_wc;
-                NP = r.nextInt(wc.length); //0 do broja
-                notifikacijaTekst = wc[NP];
+                textIndex = r.nextInt(wc.length); //0 do broja
+                notifikacijaTekst = wc[textIndex];
                 srvFloatingWidget.chImage(3);
                 break;
 
             case "sleep":
                 String[] sleep = res.getStringArray(R.array.sleep);
                 icon = R.drawable.ic_notif_sleep;
-                NP = r.nextInt(sleep.length); //0 do broja
-                notifikacijaTekst = sleep[NP];
+                textIndex = r.nextInt(sleep.length); //0 do broja
+                notifikacijaTekst = sleep[textIndex];
                 srvFloatingWidget.chImage(4);
                 break;
 
             case "opste":
                 String[] opste = res.getStringArray(R.array.opste_1);
-                NP = r.nextInt(opste.length); //0 do broja
-                notifikacijaTekst = opste[NP];
+                textIndex = r.nextInt(opste.length); //0 do broja
+                notifikacijaTekst = opste[textIndex];
                 break;
 
             case "novcici":
@@ -117,7 +118,7 @@ public class NotifReceiver extends BroadcastReceiver
         {
             Intent i = new Intent(context, UnityPlayerActivity.class);
             //send get params
-            i.putExtra("not_id", NP);
+            i.putExtra("not_id", textIndex);
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -133,7 +134,7 @@ public class NotifReceiver extends BroadcastReceiver
                     .setContentTitle(mContext.getResources().getString(R.string.app_name))
                     .setContentText(notifikacijaTekst)
                     .setContentIntent(pendingIntent)
-                    .setLights(0xffff0000, 500, 500) // boja, on, off
+                    .setLights(Color.RED, 500, 500) // boja, on, off
                     ;
             mBuilder.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notif_sound));
 
