@@ -176,8 +176,7 @@ public class ExitDialog {
 
                     }
                 });
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                Adview2.loadAd(adRequest2);
+                Adview2.loadAd(new AdRequest.Builder().build());
             }
         });
     }

@@ -9,17 +9,15 @@ public class CountryChecker {
 
    public static boolean isFromAllowedCountry(Context context){
        // Matching relies on getSimCountry returning uppercase codes.
-       return Arrays.asList(new String[]{"CA", "US", "PH", "ID", "MX", "RU", "TR"}).contains(getSimCountry(context));
+       return Arrays.asList("CA", "US", "PH", "ID", "MX", "RU", "TR").contains(getSimCountry(context));
    }
 
     public static boolean isFromRussia(Context context){
-        String iso = getSimCountry(context);
-        return "RU".equals(iso);
+        return "RU".equals(getSimCountry(context));
     }
 
     public static boolean isFromIndia(Context context){
-        String iso = getSimCountry(context);
-        return "IN".equals(iso);
+        return "IN".equals(getSimCountry(context));
     }
 
     public static String getSimCountry(Context context)

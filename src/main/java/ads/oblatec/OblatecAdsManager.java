@@ -3,7 +3,6 @@ package ads.oblatec;
 import ads.IAudioAds;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -141,14 +140,6 @@ public class OblatecAdsManager {
         // horizontal offset.
         float widthdp = 1.5F;
         int widthpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthdp, mActivity.getResources().getDisplayMetrics());
-
-        int heightdpicon = 50;
-        int heightpxicon = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightdpicon, mActivity.getResources().getDisplayMetrics());
-
-        DisplayMetrics metricsfullscreen = new DisplayMetrics();
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(metricsfullscreen);
-        int heightdpfullscreen = metricsfullscreen.heightPixels / 4;
-        int heightpxfullscreen = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, heightdpfullscreen, mActivity.getResources().getDisplayMetrics());
         adUnitIcon.setIconPosition(AdPosition.IconPosition.CenterLeft, widthpx, -80);
         adUnitIcon.setIconSize(70);
     }
