@@ -3,8 +3,9 @@ package io.oblatec.internal.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.common.primitives.Longs;
+
 import io.oblatec.internal.mediametadata.Metadata;
-import io.oblatec.internal.primitives.LongUtils;
 
 /**
  * Metadata of a motion photo: the positions and sizes of the still photo and of the embedded video.
@@ -87,11 +88,11 @@ public final class MotionPhotoMetadata implements Metadata.Entry {
         // Covers every field equals compares, so equal instances share a hash; a new field must be
         // added to equals, hashCode, the Parcel constructor and writeToParcel together.
         int result = 17;
-        result = 31 * result + LongUtils.hashCode(photoStartPosition);
-        result = 31 * result + LongUtils.hashCode(photoSize);
-        result = 31 * result + LongUtils.hashCode(photoPresentationTimestampUs);
-        result = 31 * result + LongUtils.hashCode(videoStartPosition);
-        result = 31 * result + LongUtils.hashCode(videoSize);
+        result = 31 * result + Longs.hashCode(photoStartPosition);
+        result = 31 * result + Longs.hashCode(photoSize);
+        result = 31 * result + Longs.hashCode(photoPresentationTimestampUs);
+        result = 31 * result + Longs.hashCode(videoStartPosition);
+        result = 31 * result + Longs.hashCode(videoSize);
         return result;
     }
 
