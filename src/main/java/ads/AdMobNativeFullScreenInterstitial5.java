@@ -71,24 +71,24 @@ public class AdMobNativeFullScreenInterstitial5 extends RelativeLayout
 	/**
 	 * All constructors keep the context and then inflate the layout through init.
 	 */
-	public AdMobNativeFullScreenInterstitial5(@NonNull Context act)
+	public AdMobNativeFullScreenInterstitial5(@NonNull Context context)
 	{
-		super(act);
-		context=act;
+		super(context);
+		this.context=context;
 		init();
 	}
 	
-	public AdMobNativeFullScreenInterstitial5(@NonNull Context act, @Nullable AttributeSet attrs)
+	public AdMobNativeFullScreenInterstitial5(@NonNull Context context, @Nullable AttributeSet attrs)
 	{
-		super(act, attrs);
-		context=act;
+		super(context, attrs);
+		this.context=context;
 		init();
 	}
 	
-	public AdMobNativeFullScreenInterstitial5(@NonNull Context act, @Nullable AttributeSet attrs, int defStyleAttr)
+	public AdMobNativeFullScreenInterstitial5(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr)
 	{
-		super(act, attrs, defStyleAttr);
-		context=act;
+		super(context, attrs, defStyleAttr);
+		this.context=context;
 		init();
 	}
 	

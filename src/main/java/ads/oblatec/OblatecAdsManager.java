@@ -82,7 +82,7 @@ public class OblatecAdsManager {
 
         adUnitIcon = new AdUnit(mActivity, AdUnit.PlacementType.AudioIconAd, new AdListener() {
             @Override
-            public void onAvailabilityChanged(boolean b, AdData adData) {
+            public void onAvailabilityChanged(boolean available, AdData adData) {
             }
 
             // isAdShowed is true from onShow until onClose, and the host is told at each end.
@@ -93,7 +93,7 @@ public class OblatecAdsManager {
             }
 
             @Override
-            public void onReward(float v) {
+            public void onReward(float amount) {
             }
 
             @Override
@@ -101,7 +101,7 @@ public class OblatecAdsManager {
             }
 
             @Override
-            public void onShowFailed(String s, AdUnit.ErrorShowReason errorShowReason, String s1) {
+            public void onShowFailed(String placementId, AdUnit.ErrorShowReason errorShowReason, String message) {
             }
 
             @Override
@@ -123,7 +123,7 @@ public class OblatecAdsManager {
             }
 
             @Override
-            public void onMute(boolean b) {
+            public void onMute(boolean muted) {
             }
 
             @Override
