@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -42,9 +43,9 @@ public class NotificationsTest extends GameTest {
     }
 
     private Notification scheduled(String type, Integer position) {
-        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit().putString("notifikacijaTip", type).apply();
+        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).edit().putString("notifikacijaTip", type).apply();
         if (position != null) {
-            app.getSharedPreferences(RateManager.STATE_DATA, 0).edit().putInt("notifPosition", position).apply();
+            app.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).edit().putInt("notifPosition", position).apply();
         }
         notifications().cancelAll();
         new NotifReceiver().onReceive(app, new Intent());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ public class RateManagerTest extends GameTest {
     private UnityPlayerActivity game;
 
     private boolean eligibleInSession(int session) {
-        game.getSharedPreferences(RateManager.STATE_DATA, 0).edit().putInt("sessionCount", session).apply();
+        game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).edit().putInt("sessionCount", session).apply();
         return new RateManager(game).canShowReview();
     }
 
@@ -43,7 +44,7 @@ public class RateManagerTest extends GameTest {
     }
 
     private boolean askForReview() {
-        return game.getSharedPreferences(RateManager.STATE_DATA, 0).getBoolean("askForReview", true);
+        return game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).getBoolean("askForReview", true);
     }
 
     /** The last dialog closed with the overlay, and the prompt stays on or is turned off. */
@@ -147,11 +148,11 @@ public class RateManagerTest extends GameTest {
     @Test
     public void theFlowIsDrawnOnceAndReadBack() {
         game = startGame();
-        int flow = game.getSharedPreferences(RateManager.STATE_DATA, 0).getInt("flow", -1);
+        int flow = game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).getInt("flow", -1);
         assertTrue(flow == 0 || flow == 1);
         assertEquals(flow, game.rateManager.getFlow());
 
-        game.getSharedPreferences(RateManager.STATE_DATA, 0).edit().putInt("flow", 1 - flow).apply();
+        game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).edit().putInt("flow", 1 - flow).apply();
         assertEquals(1 - flow, new RateManager(game).getFlow());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -46,7 +47,7 @@ public class UnityPlayerActivityTest extends GameTest {
         }
         assertNotNull(game.exitDialog);
         assertEquals(1, game.rateManager.getSessionCount());
-        int notifPosition = game.getSharedPreferences(RateManager.STATE_DATA, 0).getInt("notifPosition", -1);
+        int notifPosition = game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE).getInt("notifPosition", -1);
         assertTrue(notifPosition >= 0 && notifPosition <= 2);
         // Callbacks of the selling part and of the native helpers reach the game.
         assertTrue(gameWasSent("deactivateSub()"));
@@ -54,7 +55,7 @@ public class UnityPlayerActivityTest extends GameTest {
         assertTrue(gameWasSent("InterstitialLoaded()"));
 
         // notifPosition is drawn once and kept from then on.
-        SharedPreferences state = game.getSharedPreferences(RateManager.STATE_DATA, 0);
+        SharedPreferences state = game.getSharedPreferences(RateManager.STATE_DATA, Context.MODE_PRIVATE);
         state.edit().putInt("notifPosition", 7).apply();
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertEquals(7, state.getInt("notifPosition", -1));

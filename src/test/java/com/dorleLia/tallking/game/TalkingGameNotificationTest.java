@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -48,7 +49,7 @@ public class TalkingGameNotificationTest extends GameTest {
 
     private Notification receive(String type) {
         if (type != null) {
-            app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit().putString("notifikacijaTip", type).apply();
+            app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).edit().putString("notifikacijaTip", type).apply();
         }
         new NotifReceiver().onReceive(app, new Intent());
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(UnityPlayerActivity._notifID);
