@@ -237,8 +237,8 @@ public class AdMobNativeFullScreenInterstitial3 extends RelativeLayout {
         init();
     }
 
-    public AdMobNativeFullScreenInterstitial3(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdMobNativeFullScreenInterstitial3(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
 
         init();
